@@ -55,15 +55,15 @@ public class AdBackendAdmob extends AdBackendBase implements AdBackend, IActivit
   public AdBackendAdmob(final String name, final HashMap<String, String> settings) {
       pluginName = name;
       debugLogs = FrameworkWrapper.getBooleanProperty("admob.debug.logs", settings, false);
-      String bannerIdentifier = FrameworkWrapper.getStringProperty("admob.banner.id", settings, null);
+      String bannerIdentifier = FrameworkWrapper.getStringProperty("admob.banner.id", settings, "");
       if (bannerIdentifier.isEmpty()) {
         bannerIdentifier = null;
       }
-      String tabletIdentifier = FrameworkWrapper.getStringProperty("admob.tablet.id", settings, null);
+      String tabletIdentifier = FrameworkWrapper.getStringProperty("admob.tablet.id", settings, "");
       if (tabletIdentifier.isEmpty()) {
         tabletIdentifier = null;
       }
-      String leaderboardIdentifier = FrameworkWrapper.getStringProperty("admob.leaderboard.id", settings, null);
+      String leaderboardIdentifier = FrameworkWrapper.getStringProperty("admob.leaderboard.id", settings, "");
       if (leaderboardIdentifier.isEmpty()) {
         leaderboardIdentifier = null;
       }

@@ -113,7 +113,7 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
             {
                 sb.append("\n    No items were registered, use either ");
                 sb.append("billingmanager.managed.item").append(".<item index> or ");
-                sb.append("billingmanager.managed.item").append(".<item index> to register items");
+                sb.append("billingmanager.consumable.item").append(".<item index> to register items");
             }
             FrameworkWrapper.logError(sb.toString());
             throw new IllegalArgumentException("Failed to create BillingBackend-GooglePlay module: " + moduleIdentifier);

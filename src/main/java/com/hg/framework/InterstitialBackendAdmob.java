@@ -5,8 +5,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.hg.framework.manager.AbstractInterstitialBackend;
 import com.hg.framework.manager.InterstitialManager;
 
+import ads.Request;
 import e2.l_2;
-import e2.t_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -183,9 +183,9 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
         MobileAds.b(FrameworkWrapper.getActivity());
 
         // register the test devices
-        t_2.a_2 adReqBuilder = new t_2.a_2();
-        adReqBuilder.b(testDeviceIds);
-        MobileAds.c(adReqBuilder.a());
+        Request.Builder adReqBuilder = new Request.Builder();
+        adReqBuilder.setTestDeviceIds(testDeviceIds);
+        MobileAds.c(adReqBuilder.build());
 
         loadCallback = new AdLoadCallback();
         fullScreenCallback = new FullScreenCallback();
