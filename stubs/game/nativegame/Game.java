@@ -167,7 +167,7 @@ public class Game
         step("Billing: purchase coins (nobody pays here)");
         billing.requestPurchase("coins");
         idle(0);
-        step("Billing: restore (nothing is owned)");
+        step("Billing: restore (nothing is owned here)");
         billing.requestRestoreTransactions();
         idle(0);
         step("Billing: consume coins (nothing was bought)");

@@ -57,6 +57,7 @@ public class BillingBackendGooglePlayTest
         return new Purchase(json, signature != null ? signature : Base64.getEncoder().encodeToString(signer.sign()));
     }
 
+    /** The store lists coins alone, so noads stays without item information. */
     private void receiveItemInformation()
     {
         BillingClient.listProduct(new ProductDetails("com.game.coins", "Coins", "0,99 €", 990000, "EUR"));
@@ -93,9 +94,12 @@ public class BillingBackendGooglePlayTest
     public void itemInformationComesForListedItemsUnderTheGamesIds()
     {
         BillingClient.listProduct(new ProductDetails("com.game.coins", "Coins", "0,99 €", 990000, "EUR"));
+        BillingClient.listProduct(new ProductDetails("noads", "No ads", "1,99 €", 1990000, "EUR"));
+        BillingClient.listProduct(new ProductDetails("com.game.gems", "Gems", "2,99 €", 2990000, "EUR"));
         backend.requestItemInformation();
         idle();
         assertEquals(List.of("BillingManager.fireCreateNativeItemInformation(billing, coins, Coins, 0,99 €)",
+                             "BillingManager.fireCreateNativeItemInformation(billing, noads, No ads, 1,99 €)",
                              "BillingManager.fireOnReceivedItemInformation(billing)"), NativeGame.events());
     }
 

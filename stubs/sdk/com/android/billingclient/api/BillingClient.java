@@ -140,14 +140,16 @@ public class BillingClient
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener)
     {
+        ArrayList<String> queried = new ArrayList<>();
+        params.productList.forEach(product -> queried.add(product.productId));
         ArrayList<ProductDetails> found = new ArrayList<>();
         synchronized (BillingClient.class)
         {
-            for (QueryProductDetailsParams.Product product : params.productList)
+            for (ProductDetails listed : listedProducts.values())
             {
-                if (listedProducts.containsKey(product.productId))
+                if (queried.contains(listed.b()))
                 {
-                    found.add(listedProducts.get(product.productId));
+                    found.add(listed);
                 }
             }
         }
