@@ -290,12 +290,14 @@ private AdError toAdError(int error) {
 
     Point size = new Point(adSize.getWidth(), adSize.getHeight());
     
-      // The border is rebuilt on every init() call. The check below only keeps SDK setup, listener
-      // registration and the banner view from being created twice. The size passed here is in
-      // unscaled ad units.
-      border = new AdBorder(FrameworkWrapper.getActivity(), size, anchor, borderColor,
-                          (borderEnabled ? borderSize : 0), offlineBannerUrl, pluginName,
-                          !removeAdButtonDisabled, removeAdBorderClickDisabled);
+      // The border is built on the first init() call and again after dispose(). The check below
+      // keeps SDK setup, listener registration and the banner view from being created twice. The
+      // size passed here is in unscaled ad units.
+      if (border == null) {
+        border = new AdBorder(FrameworkWrapper.getActivity(), size, anchor, borderColor,
+                            (borderEnabled ? borderSize : 0), offlineBannerUrl, pluginName,
+                            !removeAdButtonDisabled, removeAdBorderClickDisabled);
+      }
 
       if (initialized) {
         return;
@@ -434,7 +436,7 @@ private AdError toAdError(int error) {
     }
     // The ad view may have been destroyed while hidden, so it is recreated and attached to the
     // border before loading.
-    if (bannerView.getAdView() == null) {     
+    if (bannerView != null && bannerView.getAdView() == null) {     
         bannerView.createAdView(useDfp, adIdentifier, adSize);
       border.setAdView(bannerView.getAdView());
     }

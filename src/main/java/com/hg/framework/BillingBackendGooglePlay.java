@@ -66,13 +66,13 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
     private final HashMap<String, com.android.billingclient.api.Purchase> purchasesByItem;
 
     /** The current setup state. Set in onBillingSetupFinished. */
-    private int billingSetupState;
+    private volatile int billingSetupState;
 
     /** The current pending purchase item. Set in requestPurchase. */
     private String pendingItemId;
 
     /** The flag to indicate if the asynchronous check for the billing support state is running. */
-    private boolean billingSupportCheckRunning;
+    private volatile boolean billingSupportCheckRunning;
 
     /** The flag to indicate if item information has been requested. */
     private boolean itemInformationRequested;
@@ -418,10 +418,14 @@ public class BillingBackendGooglePlay extends AbstractBillingBackend implements 
             try
             {
                 // Check for the purchases list to make sure this option exists
+                // A restore that finds nothing owned has nothing to report.
                 if (purchases == null || purchases.size() < 1)
                 {
-                    FrameworkWrapper.logError(LOG_TAG + ": Purchase failed, as we didn't receive any response data");
-                    BillingManager.fireOnRequestPurchaseFailure(moduleIdentifier, getExternalItemIdentifier(pendingItemId), BillingError.ERROR_UNKNOWN);
+                    if (!isRestore)
+                    {
+                        FrameworkWrapper.logError(LOG_TAG + ": Purchase failed, as we didn't receive any response data");
+                        BillingManager.fireOnRequestPurchaseFailure(moduleIdentifier, getExternalItemIdentifier(pendingItemId), BillingError.ERROR_UNKNOWN);
+                    }
                     return;
                 }
 

@@ -44,7 +44,7 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
      * This flag is used to share information between the UI thread and the worker thread that loads
      * the interstitial.
      */
-    private boolean adLoaded;
+    private volatile boolean adLoaded;
 
     /** The load callback. */
     private AdLoadCallback loadCallback;

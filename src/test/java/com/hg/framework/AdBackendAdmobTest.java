@@ -142,6 +142,11 @@ public class AdBackendAdmobTest
         assertFalse(border.isVisible());
         assertNotNull(find(border, AdView.class));
         assertEquals(Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB", "d1", "d2"), MobileAds.getRequestConfiguration().getTestDeviceIds());
+
+        // A second init keeps the border that holds the banner, so a request shows that one.
+        backend.init();
+        backend.requestAd();
+        assertTrue(border.isVisible());
     }
 
     @Test

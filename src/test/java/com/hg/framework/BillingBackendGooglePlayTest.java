@@ -177,6 +177,9 @@ public class BillingBackendGooglePlayTest
     @Test
     public void restoreReportsEachVerifiedPurchase() throws Exception
     {
+        backend.requestRestoreTransactions();
+        idle();
+        assertEquals(List.of(), NativeGame.events());
         BillingClient.addOwnedPurchase(purchase("noads", 0, null));
         BillingClient.addOwnedPurchase(purchase("com.game.coins", 0, "c2lnbmF0dXJl"));
         backend.requestRestoreTransactions();
