@@ -4,16 +4,15 @@ import android.graphics.Point;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.hg.framework.manager.AdBackend;
 import com.hg.framework.manager.AdBorder;
 import com.hg.framework.manager.AdError;
 import com.hg.framework.manager.AdManager;
-
-import ads.AdBackendBase;
-import ads.AdSizeType;
-import ads.Request;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,12 +22,12 @@ import java.util.List;
  * AdMob banner backend: wraps an AdMobBannerView inside an AdBorder and pauses or resumes it with
  * the activity. Sizes are fixed in the constructor from the screen and the configured ids.
  */
-public class AdBackendAdmob extends AdBackendBase implements AdBackend, IActivityLifecycleListener {
+public class AdBackendAdmob extends AdListener implements AdBackend, IActivityLifecycleListener {
   private AdMobBannerView bannerView;
   private final boolean borderEnabled;
   private final int borderSize;
   private final String borderColor;
-  private final AdSizeType adSize;
+  private final AdSize adSize;
   private final int adWidth;
   private final int adHeight;
   private final String adIdentifier;
@@ -86,11 +85,11 @@ public class AdBackendAdmob extends AdBackendBase implements AdBackend, IActivit
       // null and the constructor throws below.
       adSize = chooseAdSize((tabletIdentifier != null), (leaderboardIdentifier != null), offsetX, offsetY);
 
-      if (adSize == AdSizeType.LEADERBOARD) {
+      if (adSize == AdSize.LEADERBOARD) {
         adIdentifier = leaderboardIdentifier;
-      } else if (adSize == AdSizeType.TABLET) {
+      } else if (adSize == AdSize.FULL_BANNER) {
         adIdentifier = tabletIdentifier;
-      } else if (adSize == AdSizeType.BANNER) {
+      } else if (adSize == AdSize.BANNER) {
         adIdentifier = bannerIdentifier;
       } else {
         adIdentifier = null;
@@ -178,7 +177,7 @@ public class AdBackendAdmob extends AdBackendBase implements AdBackend, IActivit
    * @param leftOffset Pixels to subtract from the width
    * @param bottomOffset Pixels to subtract from the height
    */
-  private AdSizeType chooseAdSize(boolean showTabletAds, boolean showLeaderboardAds, int leftOffset, int bottomOffset) {
+  private AdSize chooseAdSize(boolean showTabletAds, boolean showLeaderboardAds, int leftOffset, int bottomOffset) {
   	DisplayMetrics metrics = FrameworkWrapper.getDisplayMetrics();
     // Before the decor view is laid out its size is 0, so both checks fail and BANNER is returned.
     View v = FrameworkWrapper.getActivity().getWindow().getDecorView();
@@ -191,15 +190,15 @@ public class AdBackendAdmob extends AdBackendBase implements AdBackend, IActivit
     // Leaderboard is tried before tablet, and banner is the fallback. A size is accepted only if
     // it fits the usable width and takes at most a fifth of the usable height. For example, an ad
     // 90 dp tall needs at least 450 dp of height.
-    if (showLeaderboardAds && w >= AdSizeType.LEADERBOARD.getWidth() && (h * 0.2f) >= AdSizeType.LEADERBOARD.getHeight()) {
-    	return AdSizeType.LEADERBOARD;
+    if (showLeaderboardAds && w >= AdSize.LEADERBOARD.getWidth() && (h * 0.2f) >= AdSize.LEADERBOARD.getHeight()) {
+    	return AdSize.LEADERBOARD;
     }
 
-    if (showTabletAds && w >= AdSizeType.TABLET.getWidth() && (h * 0.2f) >= AdSizeType.TABLET.getHeight()) {
-    	return AdSizeType.TABLET;
+    if (showTabletAds && w >= AdSize.FULL_BANNER.getWidth() && (h * 0.2f) >= AdSize.FULL_BANNER.getHeight()) {
+    	return AdSize.FULL_BANNER;
     }
 
-    return AdSizeType.BANNER;
+    return AdSize.BANNER;
   }
 
 /**
@@ -286,7 +285,7 @@ private AdError toAdError(int error) {
 
   @Override
   public void init() {
-      MobileAds.b(FrameworkWrapper.getActivity());
+      MobileAds.initialize(FrameworkWrapper.getActivity());
 
     Point size = new Point(adSize.getWidth(), adSize.getHeight());
     
@@ -303,9 +302,9 @@ private AdError toAdError(int error) {
         return;
       }
       
-      Request.Builder builder = new Request.Builder();
+      RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
       builder.setTestDeviceIds(testDeviceIds);
-      MobileAds.c(builder.build());
+      MobileAds.setRequestConfiguration(builder.build());
       // Registered once per instance and removed in dispose().
       PluginRegistry.registerActivityLifecycleListener(this);
     
@@ -317,7 +316,7 @@ private AdError toAdError(int error) {
     
     if (debugLogs) {
       FrameworkWrapper.logDebug("AdBackendAdMob(" + pluginName + "): init()\n" +
-                                "    SDK Version: " + MobileAds.a().toString() + "\n" +
+                                "    SDK Version: " + MobileAds.getVersion().toString() + "\n" +
                                 "    Ad Identifier: " + adIdentifier + "\n" +
                                 "    DFP enabled: " + (useDfp ? "true" : "false") + "\n" +
                                 "    Ad Size: " + adSize.getWidth() + "x" + adSize.getHeight() + "\n" +
@@ -354,7 +353,7 @@ private AdError toAdError(int error) {
   public void onAdFailedToLoad(LoadAdError error) {
     if (debugLogs) {
       FrameworkWrapper.logDebug("AdBackendAdMob(" + pluginName + "): onAdFailedToLoad()\n" +
-                                "    Error: " + error.a() +
+                                "    Error: " + error.getCode() +
                                 "    Thread: " + FrameworkWrapper.getThreadInfo());
     }
     // The border always learns of the failure, but AdManager hears of it only if the ad is
@@ -362,7 +361,7 @@ private AdError toAdError(int error) {
     border.adFailed();
     boolean visible = (border.isVisible());
     if (visible) {
-      AdError adErr = toAdError(error.a());
+      AdError adErr = toAdError(error.getCode());
       AdManager.fireOnRequestAdFailure(pluginName, adErr);
     }
   }

@@ -2,12 +2,11 @@ package com.hg.framework;
 
 import android.view.View;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-
-import ads.AdBackendBase;
-import ads.AdSizeType;
 
 /**
  * Wraps the SDK's banner view. The view can be destroyed and made again while the listener stays.
@@ -15,10 +14,10 @@ import ads.AdSizeType;
 public class AdMobBannerView
 {
     private AdView adView;
-    private AdBackendBase adListener;
+    private AdListener adListener;
     private boolean useDfp;
 
-    public AdMobBannerView(boolean useDfp, String adUnitId, AdSizeType adSize)
+    public AdMobBannerView(boolean useDfp, String adUnitId, AdSize adSize)
     {
         createAdView(useDfp, adUnitId, adSize);
     }
@@ -26,7 +25,7 @@ public class AdMobBannerView
     /**
      * Makes the banner view on FrameworkWrapper's activity, with the listener if one is set.
      */
-    public void createAdView(boolean useDfp, String adUnitId, AdSizeType adSize)
+    public void createAdView(boolean useDfp, String adUnitId, AdSize adSize)
     {
         this.useDfp = useDfp;
         adView = new AdView(FrameworkWrapper.getActivity(), adUnitId, adSize);
@@ -51,7 +50,7 @@ public class AdMobBannerView
         }
     }
 
-    public void setAdListener(AdBackendBase listener)
+    public void setAdListener(AdListener listener)
     {
         adListener = listener;
         if (adView != null)

@@ -2,10 +2,10 @@ package com.hg.framework;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.hg.framework.manager.AbstractInterstitialBackend;
 import com.hg.framework.manager.InterstitialManager;
 
-import ads.Request;
 import e2.l_2;
 
 import java.util.ArrayList;
@@ -180,12 +180,12 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
         super.init();
 
         // initialize the Google Mobile Ads SDK
-        MobileAds.b(FrameworkWrapper.getActivity());
+        MobileAds.initialize(FrameworkWrapper.getActivity());
 
         // register the test devices
-        Request.Builder adReqBuilder = new Request.Builder();
+        RequestConfiguration.Builder adReqBuilder = new RequestConfiguration.Builder();
         adReqBuilder.setTestDeviceIds(testDeviceIds);
-        MobileAds.c(adReqBuilder.build());
+        MobileAds.setRequestConfiguration(adReqBuilder.build());
 
         loadCallback = new AdLoadCallback();
         fullScreenCallback = new FullScreenCallback();
@@ -193,7 +193,7 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
         if (debugLogs)
         {
             FrameworkWrapper.logDebug(logTag + "(" + moduleIdentifier + "): init()\n" +
-                "    SDK Version: " + MobileAds.a().toString() + "\n" +
+                "    SDK Version: " + MobileAds.getVersion().toString() + "\n" +
                 "    Application Identifier: " + applicationIdentifier + "\n" +
                 "    DFP enabled: " + (useDfp ? "true" : "false") + "\n" +
                 "    Thread: " + FrameworkWrapper.getThreadInfo());
@@ -214,7 +214,7 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
              if (debugLogs)
             {
                 FrameworkWrapper.logDebug(logTag + "(" + moduleIdentifier + "): onAdFailedToLoad()\n" +
-                    "    Error Code: " + err.a() + "\n" +
+                    "    Error Code: " + err.getCode() + "\n" +
                     "    Thread: " + FrameworkWrapper.getThreadInfo());
             }
             adLoaded = false;

@@ -9,9 +9,8 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.hg.framework.manager.InterstitialManager;
-
-import ads.Request;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,8 +51,8 @@ public class InterstitialBackendAdmobTest
     {
         InterstitialBackendAdmob backend = initBackend("admob.application.identifier", "app", "admob.test.devices", "d1;d2");
         assertEquals(Arrays.asList("B3EEABB8EE11C2BE770B684D95219ECB", "d1", "d2"), MobileAds.getRequestConfiguration().getTestDeviceIds());
-        Request other = new Request.Builder().build();
-        MobileAds.c(other);
+        RequestConfiguration other = new RequestConfiguration.Builder().build();
+        MobileAds.setRequestConfiguration(other);
         backend.init();
         assertSame(other, MobileAds.getRequestConfiguration());
     }

@@ -10,17 +10,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import ads.AdBackendBase;
-import ads.AdSizeType;
-
 public class AdView extends View
 {
     private final String adUnitId;
-    private final AdSizeType adSize;
-    private AdBackendBase adListener;
+    private final AdSize adSize;
+    private AdListener adListener;
     private boolean paused;
 
-    public AdView(Context context, String adUnitId, AdSizeType adSize)
+    public AdView(Context context, String adUnitId, AdSize adSize)
     {
         super(context);
         this.adUnitId = adUnitId;
@@ -42,7 +39,7 @@ public class AdView extends View
         setMeasuredDimension((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density));
     }
 
-    public void setAdListener(AdBackendBase listener)
+    public void setAdListener(AdListener listener)
     {
         adListener = listener;
     }

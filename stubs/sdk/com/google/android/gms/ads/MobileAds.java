@@ -6,30 +6,28 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import ads.Request;
-
 public class MobileAds
 {
-    private static Request requestConfiguration = new Request.Builder().build();
+    private static RequestConfiguration requestConfiguration = new RequestConfiguration.Builder().build();
 
     /** The SDK's version. */
-    public static String a()
+    public static String getVersion()
     {
         return "stand-in";
     }
 
     /** Initialises the SDK. */
-    public static void b(Context context)
+    public static void initialize(Context context)
     {
     }
 
     /** Sets the request configuration. */
-    public static void c(Request configuration)
+    public static void setRequestConfiguration(RequestConfiguration configuration)
     {
         requestConfiguration = configuration;
     }
 
-    public static Request getRequestConfiguration()
+    public static RequestConfiguration getRequestConfiguration()
     {
         return requestConfiguration;
     }

@@ -1,17 +1,17 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's request configuration (not served here), under the name
- * this project calls: the test devices that MobileAds is given.
+ * Stand-in for the Google Mobile Ads SDK's request configuration (not served here): the test
+ * devices that MobileAds is given.
  */
-package ads;
+package com.google.android.gms.ads;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class Request
+public class RequestConfiguration
 {
     private final List<String> testDeviceIds;
 
-    private Request(List<String> testDeviceIds)
+    private RequestConfiguration(List<String> testDeviceIds)
     {
         this.testDeviceIds = testDeviceIds;
     }
@@ -31,9 +31,9 @@ public class Request
             return this;
         }
 
-        public Request build()
+        public RequestConfiguration build()
         {
-            return new Request(testDeviceIds);
+            return new RequestConfiguration(testDeviceIds);
         }
     }
 }

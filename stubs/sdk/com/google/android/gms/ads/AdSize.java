@@ -1,19 +1,18 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's banner sizes (not served here), under the name this
- * project calls. Sizes are in dp.
+ * Stand-in for the Google Mobile Ads SDK's banner sizes (not served here). Sizes are in dp.
  */
-package ads;
+package com.google.android.gms.ads;
 
-public enum AdSizeType
+public enum AdSize
 {
     BANNER(320, 50),
-    TABLET(468, 60),
+    FULL_BANNER(468, 60),
     LEADERBOARD(728, 90);
 
     private final int width;
     private final int height;
 
-    AdSizeType(int width, int height)
+    AdSize(int width, int height)
     {
         this.width = width;
         this.height = height;
