@@ -1,11 +1,11 @@
 package com.hg.framework;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
-
-import e2.l_2;
-import o2.a_2;
-import o2.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * One interstitial: loads through the SDK, keeps the loaded ad and shows it on FrameworkWrapper's
@@ -15,9 +15,9 @@ public class AdmobInterstitialAd
 {
     private final boolean useDfp;
     private final String adUnitId;
-    private b_2 loadCallback;
-    private l_2 fullScreenCallback;
-    private a_2 loadedAd;
+    private InterstitialAdLoadCallback loadCallback;
+    private FullScreenContentCallback fullScreenCallback;
+    private InterstitialAd loadedAd;
 
     public AdmobInterstitialAd(boolean useDfp, String adUnitId)
     {
@@ -25,7 +25,7 @@ public class AdmobInterstitialAd
         this.adUnitId = adUnitId;
     }
 
-    public void setCallbacks(b_2 loadCallback, l_2 fullScreenCallback)
+    public void setCallbacks(InterstitialAdLoadCallback loadCallback, FullScreenContentCallback fullScreenCallback)
     {
         this.loadCallback = loadCallback;
         this.fullScreenCallback = fullScreenCallback;
@@ -36,20 +36,20 @@ public class AdmobInterstitialAd
      */
     public void load()
     {
-        a_2.load(FrameworkWrapper.getActivity(), adUnitId, useDfp ? new AdManagerAdRequest() : new AdRequest(), new b_2()
+        InterstitialAd.load(FrameworkWrapper.getActivity(), adUnitId, useDfp ? new AdManagerAdRequest() : new AdRequest(), new InterstitialAdLoadCallback()
         {
             @Override
-            public void a(com.google.android.gms.ads.LoadAdError error)
+            public void onAdFailedToLoad(LoadAdError error)
             {
-                loadCallback.a(error);
+                loadCallback.onAdFailedToLoad(error);
             }
 
             @Override
-            public void b(a_2 interstitialAd)
+            public void onAdLoaded(InterstitialAd interstitialAd)
             {
                 loadedAd = interstitialAd;
                 loadedAd.setFullScreenContentCallback(fullScreenCallback);
-                loadCallback.b(interstitialAd);
+                loadCallback.onAdLoaded(interstitialAd);
             }
         });
     }

@@ -1,12 +1,13 @@
 package com.hg.framework;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.hg.framework.manager.AbstractInterstitialBackend;
 import com.hg.framework.manager.InterstitialManager;
-
-import e2.l_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,13 +204,13 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
     /**
      * Callback for loading the interstitial ad.
      */
-    private class AdLoadCallback extends o2.b_2 
+    private class AdLoadCallback extends InterstitialAdLoadCallback
     {
         /**
          * Every load failure is reported as no fill, whatever the error code.
          */
         @Override
-        public void a(LoadAdError err)
+        public void onAdFailedToLoad(LoadAdError err)
         {
              if (debugLogs)
             {
@@ -222,7 +223,7 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
         }
 
         @Override
-        public void b(o2.a_2 ad)
+        public void onAdLoaded(InterstitialAd ad)
         {
             if (debugLogs)
             {
@@ -237,13 +238,13 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
     /**
      * Callback for the full screen content of the interstitial ad.
      */
-    private class FullScreenCallback extends l_2
+    private class FullScreenCallback extends FullScreenContentCallback
     {
         /**
          * adLoaded is cleared both when the ad is shown and when it is dismissed.
          */
         @Override
-        public void b()
+        public void onAdDismissedFullScreenContent()
         {
             if (debugLogs)
             {
@@ -255,7 +256,7 @@ public class InterstitialBackendAdmob extends AbstractInterstitialBackend
         }
 
         @Override
-        public void e()
+        public void onAdShowedFullScreenContent()
         {
             if (debugLogs)
             {

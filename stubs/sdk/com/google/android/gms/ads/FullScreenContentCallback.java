@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's full-screen content callback (not served here).
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback
+{
+    public void onAdDismissedFullScreenContent()
+    {
+    }
+
+    public void onAdShowedFullScreenContent()
+    {
+    }
+}
