@@ -1,10 +1,12 @@
 package com.hg.framework;
 
 import android.graphics.Point;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
@@ -210,13 +212,13 @@ public class AdBackendAdmob extends AdListener implements AdBackend, IActivityLi
 private AdError toAdError(int error) {
       // Any code not listed here maps to AD_ERROR_UNKNOWN.
       switch (error) {
-      case 3:
+      case AdRequest.ERROR_CODE_NO_FILL:
         return AdError.AD_ERROR_NO_FILL;
 
-      case 1:
+      case AdRequest.ERROR_CODE_INVALID_REQUEST:
         return AdError.AD_ERROR_INVALID_REQUEST;
 
-      case 2:
+      case AdRequest.ERROR_CODE_NETWORK_ERROR:
         return AdError.AD_ERROR_NETWORK;
 
       default:
@@ -343,8 +345,7 @@ private AdError toAdError(int error) {
     }
     // Ad events are forwarded to AdManager only while the border is visible. Events for a hidden
     // ad are dropped.
-    boolean visible = (border.isVisible());
-    if (visible) {
+    if (border.isVisible()) {
       AdManager.fireOnDismissAd(pluginName);
     }
   }
@@ -359,10 +360,8 @@ private AdError toAdError(int error) {
     // The border always learns of the failure, but AdManager hears of it only if the ad is
     // visible.
     border.adFailed();
-    boolean visible = (border.isVisible());
-    if (visible) {
-      AdError adErr = toAdError(error.getCode());
-      AdManager.fireOnRequestAdFailure(pluginName, adErr);
+    if (border.isVisible()) {
+      AdManager.fireOnRequestAdFailure(pluginName, toAdError(error.getCode()));
     }
   }
 
@@ -373,8 +372,7 @@ private AdError toAdError(int error) {
                                 "    Thread: " + FrameworkWrapper.getThreadInfo());
     }
     border.adReceived();
-    boolean visible = (border.isVisible());
-    if (visible) {
+    if (border.isVisible()) {
       AdManager.fireOnRequestAdSuccess(pluginName);
     }
   }
@@ -385,8 +383,7 @@ private AdError toAdError(int error) {
       FrameworkWrapper.logDebug("AdBackendAdMob(" + pluginName + "): onAdOpened()\n" +
                                 "    Thread: " + FrameworkWrapper.getThreadInfo());
     }
-    boolean visible = (border.isVisible());
-    if (visible) {
+    if (border.isVisible()) {
       AdManager.fireOnPresentAd(pluginName);
     }
   }
@@ -469,7 +466,7 @@ private AdError toAdError(int error) {
           bannerView.pause();
           // On API level 19 only, hiding also destroys the ad view and detaches it from the
           // border. The show path and requestAd() recreate it.
-          if (FrameworkWrapper.getSDKVersion() == 19/* kitkat */) {
+          if (FrameworkWrapper.getSDKVersion() == Build.VERSION_CODES.KITKAT) {
             bannerView.destroyAdView();
             border.setAdView(null);
           }

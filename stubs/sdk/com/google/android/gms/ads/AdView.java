@@ -53,7 +53,7 @@ public class AdView extends View
             }
             if (adUnitId == null || adUnitId.isEmpty())
             {
-                adListener.onAdFailedToLoad(new LoadAdError(1));
+                adListener.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST));
             }
             else
             {

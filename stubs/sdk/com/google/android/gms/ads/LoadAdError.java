@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's LoadAdError (not served here). getCode() is the error
- * code: 1 invalid request, 2 network error, 3 no fill.
+ * Stand-in for the Google Mobile Ads SDK's LoadAdError (not served here). getCode() is one of
+ * AdRequest's error codes.
  */
 package com.google.android.gms.ads;
 

@@ -23,7 +23,7 @@ public class InterstitialAd
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty())
             {
-                loadCallback.onAdFailedToLoad(new LoadAdError(1));
+                loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST));
             }
             else
             {
